@@ -1,0 +1,55 @@
+package io.velrara.multitenant.oauth2.config;
+
+import jakarta.servlet.http.HttpServletRequest;
+
+import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Conditional;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.security.authentication.AuthenticationManagerResolver;
+import org.springframework.security.config.annotation.web.builders.HttpSecurity;
+import org.springframework.security.config.annotation.web.configurers.AuthorizeHttpRequestsConfigurer;
+import org.springframework.security.config.annotation.web.configurers.oauth2.server.resource.OAuth2ResourceServerConfigurer;
+import org.springframework.security.web.SecurityFilterChain;
+
+/**
+ * WebSecurity Configuration for multi-tenant OAuth2 Resource Server using JWT tokens.
+ */
+@Configuration
+public class MultiTenantResourceServerWebSecurityConfiguration {
+
+    /**
+     * Registered only when HeaderCondition matches. Every request must be authenticated, but this
+     * chain sets up no resource-server token handling.
+     */
+    @Bean
+    @Conditional(HeaderCondition.class)
+    public SecurityFilterChain multiTenantHeaderFilterChain(HttpSecurity http) throws Exception {
+        http.authorizeHttpRequests(
+            (AuthorizeHttpRequestsConfigurer<HttpSecurity>.AuthorizationManagerRequestMatcherRegistry authz) ->
+                authz.anyRequest().authenticated());
+        return http.build();
+    }
+
+    /**
+     * Registered only when JwtCondition matches and AuthenticationManagerResolver is on the
+     * classpath.
+     */
+    @Bean
+    @Conditional(JwtCondition.class)
+    @ConditionalOnClass(AuthenticationManagerResolver.class)
+    public SecurityFilterChain multiTenantJwtFilterChain(HttpSecurity http,
+        AuthenticationManagerResolver<HttpServletRequest> authenticationManagerResolver)
+        throws Exception {
+        http.authorizeHttpRequests(
+            (AuthorizeHttpRequestsConfigurer<HttpSecurity>.AuthorizationManagerRequestMatcherRegistry authz) ->
+                authz.anyRequest().authenticated());
+        // The resolver picks an AuthenticationManager per request, so each tenant's tokens can be
+        // checked by its own manager.
+        http.oauth2ResourceServer(
+            (OAuth2ResourceServerConfigurer<HttpSecurity> oauth2) ->
+                oauth2.authenticationManagerResolver(authenticationManagerResolver)
+        );
+        return http.build();
+    }
+}
