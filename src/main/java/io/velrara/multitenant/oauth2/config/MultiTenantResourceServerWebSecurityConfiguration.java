@@ -1,15 +1,22 @@
 package io.velrara.multitenant.oauth2.config;
 
+import io.velrara.multitenant.tenantdetails.TenantDetails;
+import io.velrara.multitenant.tenantdetails.TenantDetailsService;
 import jakarta.servlet.http.HttpServletRequest;
 
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Conditional;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.authentication.AuthenticationManagerResolver;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configurers.AuthorizeHttpRequestsConfigurer;
 import org.springframework.security.config.annotation.web.configurers.oauth2.server.resource.OAuth2ResourceServerConfigurer;
+import org.springframework.security.oauth2.jwt.JwtValidators;
+import org.springframework.security.oauth2.jwt.NimbusJwtDecoder;
+import org.springframework.security.oauth2.server.resource.authentication.JwtAuthenticationProvider;
+import org.springframework.security.oauth2.server.resource.authentication.JwtIssuerAuthenticationManagerResolver;
 import org.springframework.security.web.SecurityFilterChain;
 
 /**
@@ -51,5 +58,25 @@ public class MultiTenantResourceServerWebSecurityConfiguration {
                 oauth2.authenticationManagerResolver(authenticationManagerResolver)
         );
         return http.build();
+    }
+
+    /**
+     * Finds the tenant by the token's issuer; an unknown issuer or a missing token ends in 401.
+     */
+    @Bean
+    @Conditional(JwtCondition.class)
+    public AuthenticationManagerResolver<HttpServletRequest> multiTenantAuthenticationManagerResolver(
+        TenantDetailsService tenantDetailsService) {
+        return new JwtIssuerAuthenticationManagerResolver(
+            issuer -> tenantDetailsService.getByIssuer(issuer).map(this::authenticationManager).orElse(null));
+    }
+
+    /**
+     * Checks tokens against the tenant's JWK set and requires the tenant's issuer.
+     */
+    private AuthenticationManager authenticationManager(TenantDetails tenant) {
+        NimbusJwtDecoder jwtDecoder = NimbusJwtDecoder.withJwkSetUri(tenant.getJwkSetUrl()).build();
+        jwtDecoder.setJwtValidator(JwtValidators.createDefaultWithIssuer(tenant.getIssuer()));
+        return new JwtAuthenticationProvider(jwtDecoder)::authenticate;
     }
 }
