@@ -7,12 +7,14 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.util.Map;
 import no.nav.security.mock.oauth2.MockOAuth2Server;
+import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 
 @SpringBootTest
@@ -47,5 +49,23 @@ class ExampleApplicationTests {
         mvc.perform(get("/whoami").header(AUTHORIZATION, bearer("x", Map.of())))
             .andExpect(status().isUnauthorized());
         mvc.perform(get("/whoami")).andExpect(status().isUnauthorized());
+    }
+
+    @Nested
+    @TestPropertySource(properties = "multitenant.resolver=header")
+    class HeaderMode {
+
+        @Autowired
+        MockMvc mvc;
+
+        @Test
+        void headerModeTakesTheTenantFromTheHeader() throws Exception {
+            String token = bearer("a", Map.of());
+            mvc.perform(get("/whoami").header(AUTHORIZATION, token).header("X-Tenant-Id", "a"))
+                .andExpect(status().isOk());
+            mvc.perform(get("/whoami").header(AUTHORIZATION, token).header("X-Tenant-Id", "b"))
+                .andExpect(status().isUnauthorized());
+            mvc.perform(get("/whoami").header(AUTHORIZATION, token)).andExpect(status().isUnauthorized());
+        }
     }
 }

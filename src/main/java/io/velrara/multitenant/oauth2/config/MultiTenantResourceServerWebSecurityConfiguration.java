@@ -3,6 +3,7 @@ package io.velrara.multitenant.oauth2.config;
 import io.velrara.multitenant.tenantdetails.TenantDetails;
 import io.velrara.multitenant.tenantdetails.TenantDetailsService;
 import jakarta.servlet.http.HttpServletRequest;
+import java.util.Optional;
 
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.context.annotation.Bean;
@@ -15,6 +16,7 @@ import org.springframework.security.config.annotation.web.configurers.AuthorizeH
 import org.springframework.security.config.annotation.web.configurers.oauth2.server.resource.OAuth2ResourceServerConfigurer;
 import org.springframework.security.oauth2.jwt.JwtValidators;
 import org.springframework.security.oauth2.jwt.NimbusJwtDecoder;
+import org.springframework.security.oauth2.server.resource.InvalidBearerTokenException;
 import org.springframework.security.oauth2.server.resource.authentication.JwtAuthenticationProvider;
 import org.springframework.security.oauth2.server.resource.authentication.JwtIssuerAuthenticationManagerResolver;
 import org.springframework.security.web.SecurityFilterChain;
@@ -26,15 +28,22 @@ import org.springframework.security.web.SecurityFilterChain;
 public class MultiTenantResourceServerWebSecurityConfiguration {
 
     /**
-     * Registered only when HeaderCondition matches. Every request must be authenticated, but this
-     * chain sets up no resource-server token handling.
+     * Registered only when HeaderCondition matches. Every request must be authenticated by a bearer
+     * token of the tenant named in the X-Tenant-Id header; no header or an unknown tenant ends in 401.
      */
     @Bean
     @Conditional(HeaderCondition.class)
-    public SecurityFilterChain multiTenantHeaderFilterChain(HttpSecurity http) throws Exception {
+    public SecurityFilterChain multiTenantHeaderFilterChain(HttpSecurity http,
+        TenantDetailsService tenantDetailsService) throws Exception {
         http.authorizeHttpRequests(
             (AuthorizeHttpRequestsConfigurer<HttpSecurity>.AuthorizationManagerRequestMatcherRegistry authz) ->
                 authz.anyRequest().authenticated());
+        http.oauth2ResourceServer(
+            (OAuth2ResourceServerConfigurer<HttpSecurity> oauth2) ->
+                oauth2.authenticationManagerResolver(request -> Optional.ofNullable(request.getHeader("X-Tenant-Id"))
+                    .flatMap(tenantDetailsService::getById).map(this::authenticationManager)
+                    .orElseThrow(() -> new InvalidBearerTokenException("Unknown tenant")))
+        );
         return http.build();
     }
 
