@@ -1,8 +1,10 @@
 package io.velrara.multitenant.example;
 
+import io.velrara.multitenant.oauth2.config.AbstractJwtGrantedAuthoritiesConverter;
 import io.velrara.multitenant.oauth2.config.MultiTenantResourceServerWebSecurityConfiguration;
 import io.velrara.multitenant.tenantdetails.TenantDatabaseDetails;
 import io.velrara.multitenant.tenantdetails.TenantDatabaseDetailsService;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -13,12 +15,15 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
 import org.springframework.security.core.Authentication;
+import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.AuthorityUtils;
+import org.springframework.security.oauth2.jwt.Jwt;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Example caller of the library: tenants a and b, whose issuers share one base.
+ * Example caller of the library: tenants a and b, whose issuers share one base, and
+ * authorities from the token's roles claim.
  */
 @SpringBootApplication
 @Import(MultiTenantResourceServerWebSecurityConfiguration.class)
@@ -52,6 +57,18 @@ public class ExampleApplication {
             @Override
             public Optional<Tenant> getByIssuer(String issuer) {
                 return tenants.stream().filter(tenant -> tenant.getIssuer().equals(issuer)).findFirst();
+            }
+        };
+    }
+
+    @Bean
+    AbstractJwtGrantedAuthoritiesConverter rolesConverter() {
+        return new AbstractJwtGrantedAuthoritiesConverter() {
+
+            @Override
+            public Collection<GrantedAuthority> convert(Jwt jwt) {
+                return AuthorityUtils.createAuthorityList(
+                    Optional.ofNullable(jwt.getClaimAsStringList("roles")).orElse(List.of()));
             }
         };
     }

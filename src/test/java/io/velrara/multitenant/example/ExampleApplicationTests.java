@@ -5,6 +5,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.util.List;
 import java.util.Map;
 import no.nav.security.mock.oauth2.MockOAuth2Server;
 import org.junit.jupiter.api.Nested;
@@ -32,8 +33,8 @@ class ExampleApplicationTests {
         registry.add("example.issuer-base", () -> issuer.baseUrl().toString().replaceAll("/$", ""));
     }
 
-    static String bearer(String tenant, Map<String, Object> claims) {
-        return "Bearer " + issuer.issueToken(tenant, "alice", "api", claims).serialize();
+    static String bearer(String tenant) {
+        return "Bearer " + issuer.issueToken(tenant, "alice", "api", Map.of("roles", List.of("admin"))).serialize();
     }
 
     @Autowired
@@ -42,11 +43,12 @@ class ExampleApplicationTests {
     @Test
     void jwtModeTakesTheTenantFromTheIssuer() throws Exception {
         for (String tenant : new String[] {"a", "b"}) {
-            mvc.perform(get("/whoami").header(AUTHORIZATION, bearer(tenant, Map.of())))
+            mvc.perform(get("/whoami").header(AUTHORIZATION, bearer(tenant)))
                 .andExpect(status().isOk())
-                .andExpect(jsonPath("$.name").value("alice"));
+                .andExpect(jsonPath("$.name").value("alice"))
+                .andExpect(jsonPath("$.authorities").value("admin"));
         }
-        mvc.perform(get("/whoami").header(AUTHORIZATION, bearer("x", Map.of())))
+        mvc.perform(get("/whoami").header(AUTHORIZATION, bearer("x")))
             .andExpect(status().isUnauthorized());
         mvc.perform(get("/whoami")).andExpect(status().isUnauthorized());
     }
@@ -60,9 +62,10 @@ class ExampleApplicationTests {
 
         @Test
         void headerModeTakesTheTenantFromTheHeader() throws Exception {
-            String token = bearer("a", Map.of());
+            String token = bearer("a");
             mvc.perform(get("/whoami").header(AUTHORIZATION, token).header("X-Tenant-Id", "a"))
-                .andExpect(status().isOk());
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.authorities").value("admin"));
             mvc.perform(get("/whoami").header(AUTHORIZATION, token).header("X-Tenant-Id", "b"))
                 .andExpect(status().isUnauthorized());
             mvc.perform(get("/whoami").header(AUTHORIZATION, token)).andExpect(status().isUnauthorized());

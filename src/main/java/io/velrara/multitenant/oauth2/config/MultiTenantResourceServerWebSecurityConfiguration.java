@@ -3,8 +3,8 @@ package io.velrara.multitenant.oauth2.config;
 import io.velrara.multitenant.tenantdetails.TenantDetails;
 import io.velrara.multitenant.tenantdetails.TenantDetailsService;
 import jakarta.servlet.http.HttpServletRequest;
-import java.util.Optional;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Conditional;
@@ -17,6 +17,7 @@ import org.springframework.security.config.annotation.web.configurers.oauth2.ser
 import org.springframework.security.oauth2.jwt.JwtValidators;
 import org.springframework.security.oauth2.jwt.NimbusJwtDecoder;
 import org.springframework.security.oauth2.server.resource.InvalidBearerTokenException;
+import org.springframework.security.oauth2.server.resource.authentication.JwtAuthenticationConverter;
 import org.springframework.security.oauth2.server.resource.authentication.JwtAuthenticationProvider;
 import org.springframework.security.oauth2.server.resource.authentication.JwtIssuerAuthenticationManagerResolver;
 import org.springframework.security.web.SecurityFilterChain;
@@ -26,6 +27,9 @@ import org.springframework.security.web.SecurityFilterChain;
  */
 @Configuration
 public class MultiTenantResourceServerWebSecurityConfiguration {
+
+    @Autowired(required = false)
+    private AbstractJwtGrantedAuthoritiesConverter authoritiesConverter;
 
     /**
      * Registered only when HeaderCondition matches. Every request must be authenticated by a bearer
@@ -40,8 +44,8 @@ public class MultiTenantResourceServerWebSecurityConfiguration {
                 authz.anyRequest().authenticated());
         http.oauth2ResourceServer(
             (OAuth2ResourceServerConfigurer<HttpSecurity> oauth2) ->
-                oauth2.authenticationManagerResolver(request -> Optional.ofNullable(request.getHeader("X-Tenant-Id"))
-                    .flatMap(tenantDetailsService::getById).map(this::authenticationManager)
+                oauth2.authenticationManagerResolver(request -> tenantDetailsService
+                    .getById(request.getHeader("X-Tenant-Id")).map(this::authenticationManager)
                     .orElseThrow(() -> new InvalidBearerTokenException("Unknown tenant")))
         );
         return http.build();
@@ -70,7 +74,7 @@ public class MultiTenantResourceServerWebSecurityConfiguration {
     }
 
     /**
-     * Finds the tenant by the token's issuer; an unknown issuer or a missing token ends in 401.
+     * Finds the tenant by the token's issuer.
      */
     @Bean
     @Conditional(JwtCondition.class)
@@ -81,11 +85,17 @@ public class MultiTenantResourceServerWebSecurityConfiguration {
     }
 
     /**
-     * Checks tokens against the tenant's JWK set and requires the tenant's issuer.
+     * Checks tokens by the tenant's JWK set and issuer; authorities by the caller's converter.
      */
     private AuthenticationManager authenticationManager(TenantDetails tenant) {
         NimbusJwtDecoder jwtDecoder = NimbusJwtDecoder.withJwkSetUri(tenant.getJwkSetUrl()).build();
         jwtDecoder.setJwtValidator(JwtValidators.createDefaultWithIssuer(tenant.getIssuer()));
-        return new JwtAuthenticationProvider(jwtDecoder)::authenticate;
+        JwtAuthenticationProvider provider = new JwtAuthenticationProvider(jwtDecoder);
+        if (authoritiesConverter != null) {
+            JwtAuthenticationConverter authenticationConverter = new JwtAuthenticationConverter();
+            authenticationConverter.setJwtGrantedAuthoritiesConverter(authoritiesConverter);
+            provider.setJwtAuthenticationConverter(authenticationConverter);
+        }
+        return provider::authenticate;
     }
 }
