@@ -12,8 +12,6 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.authentication.AuthenticationManagerResolver;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
-import org.springframework.security.config.annotation.web.configurers.AuthorizeHttpRequestsConfigurer;
-import org.springframework.security.config.annotation.web.configurers.oauth2.server.resource.OAuth2ResourceServerConfigurer;
 import org.springframework.security.oauth2.jwt.JwtValidators;
 import org.springframework.security.oauth2.jwt.NimbusJwtDecoder;
 import org.springframework.security.oauth2.server.resource.InvalidBearerTokenException;
@@ -40,11 +38,9 @@ public class MultiTenantResourceServerWebSecurityConfiguration {
     public SecurityFilterChain multiTenantHeaderFilterChain(HttpSecurity http,
         TenantDetailsService tenantDetailsService) throws Exception {
         http.authorizeHttpRequests(
-            (AuthorizeHttpRequestsConfigurer<HttpSecurity>.AuthorizationManagerRequestMatcherRegistry authz) ->
-                authz.anyRequest().authenticated());
+            authz -> authz.anyRequest().authenticated());
         http.oauth2ResourceServer(
-            (OAuth2ResourceServerConfigurer<HttpSecurity> oauth2) ->
-                oauth2.authenticationManagerResolver(request -> tenantDetailsService
+            oauth2 -> oauth2.authenticationManagerResolver(request -> tenantDetailsService
                     .getById(request.getHeader("X-Tenant-Id")).map(this::authenticationManager)
                     .orElseThrow(() -> new InvalidBearerTokenException("Unknown tenant")))
         );
@@ -62,13 +58,11 @@ public class MultiTenantResourceServerWebSecurityConfiguration {
         AuthenticationManagerResolver<HttpServletRequest> authenticationManagerResolver)
         throws Exception {
         http.authorizeHttpRequests(
-            (AuthorizeHttpRequestsConfigurer<HttpSecurity>.AuthorizationManagerRequestMatcherRegistry authz) ->
-                authz.anyRequest().authenticated());
+            authz -> authz.anyRequest().authenticated());
         // The resolver picks an AuthenticationManager per request, so each tenant's tokens can be
         // checked by its own manager.
         http.oauth2ResourceServer(
-            (OAuth2ResourceServerConfigurer<HttpSecurity> oauth2) ->
-                oauth2.authenticationManagerResolver(authenticationManagerResolver)
+            oauth2 -> oauth2.authenticationManagerResolver(authenticationManagerResolver)
         );
         return http.build();
     }
