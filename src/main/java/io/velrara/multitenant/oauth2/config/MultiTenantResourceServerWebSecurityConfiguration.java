@@ -3,6 +3,9 @@ package io.velrara.multitenant.oauth2.config;
 import io.velrara.multitenant.tenantdetails.TenantDetails;
 import io.velrara.multitenant.tenantdetails.TenantDetailsService;
 import jakarta.servlet.http.HttpServletRequest;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
@@ -28,6 +31,8 @@ public class MultiTenantResourceServerWebSecurityConfiguration {
 
     @Autowired(required = false)
     private AbstractJwtGrantedAuthoritiesConverter authoritiesConverter;
+
+    private final Map<List<String>, AuthenticationManager> authenticationManagers = new ConcurrentHashMap<>();
 
     /**
      * Registered only when HeaderCondition matches. Every request must be authenticated by a bearer
@@ -80,16 +85,19 @@ public class MultiTenantResourceServerWebSecurityConfiguration {
 
     /**
      * Checks tokens by the tenant's JWK set and issuer; authorities by the caller's converter.
+     * Built once per issuer and JWK set, so the decoder keeps its cached keys between requests.
      */
     private AuthenticationManager authenticationManager(TenantDetails tenant) {
-        NimbusJwtDecoder jwtDecoder = NimbusJwtDecoder.withJwkSetUri(tenant.getJwkSetUrl()).build();
-        jwtDecoder.setJwtValidator(JwtValidators.createDefaultWithIssuer(tenant.getIssuer()));
-        JwtAuthenticationProvider provider = new JwtAuthenticationProvider(jwtDecoder);
-        if (authoritiesConverter != null) {
-            JwtAuthenticationConverter authenticationConverter = new JwtAuthenticationConverter();
-            authenticationConverter.setJwtGrantedAuthoritiesConverter(authoritiesConverter);
-            provider.setJwtAuthenticationConverter(authenticationConverter);
-        }
-        return provider::authenticate;
+        return authenticationManagers.computeIfAbsent(List.of(tenant.getIssuer(), tenant.getJwkSetUrl()), key -> {
+            NimbusJwtDecoder jwtDecoder = NimbusJwtDecoder.withJwkSetUri(tenant.getJwkSetUrl()).build();
+            jwtDecoder.setJwtValidator(JwtValidators.createDefaultWithIssuer(tenant.getIssuer()));
+            JwtAuthenticationProvider provider = new JwtAuthenticationProvider(jwtDecoder);
+            if (authoritiesConverter != null) {
+                JwtAuthenticationConverter authenticationConverter = new JwtAuthenticationConverter();
+                authenticationConverter.setJwtGrantedAuthoritiesConverter(authoritiesConverter);
+                provider.setJwtAuthenticationConverter(authenticationConverter);
+            }
+            return provider::authenticate;
+        });
     }
 }
